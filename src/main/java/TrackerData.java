@@ -24,7 +24,7 @@ class TrackerData{
     public String getLName() {return LName;}    
     public TrackerData(String PacketData ){Packet = new String(PacketData);}
     public TrackerData(){}
-    public static String buildHeartBeat(){return(new String("6-Am I getting you down?"));}    
+    public static String buildHeartBeat(){return(new String("6-22-Am I getting you down?"));}    
     public void setProblem(String problem){Problem = new String(problem);}
     public String getProblem(){return Problem;}
     public void setResolution(String resolution){Resolution = new String(resolution);}
@@ -138,9 +138,10 @@ class TrackerData{
     public String getResolution(){return Resolution;}
      /**
       * Appends tokens, rejoined with '-', until Length is reached. With length 6, "Jo" and "Ann"
-      * give "Jo-Ann".
+      * give "Jo-Ann". Length 0 takes no token.
       */
      private String getString(StringTokenizer Token,int Length){
+        if (Length == 0) return "";
         String Tmp = new String(Token.nextToken());
         while (Tmp.length() < Length){
                 Tmp = Tmp + "-" + new String(Token.nextToken());}
