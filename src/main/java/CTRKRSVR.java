@@ -115,7 +115,7 @@ public class CTRKRSVR extends Applet implements Runnable {
      */
     public void run()  {
  	StartServices();
-	m_ServerThread = new ServerThread(21,m_Connection, m_Log);
+	m_ServerThread = new ServerThread(m_Port,m_Connection, m_Log);
 	m_Log.addItem("Database driver and socket services are up");
   	// This loop has no exit; the thread ends only through stop().
   	while (true) {
@@ -134,7 +134,7 @@ public class CTRKRSVR extends Applet implements Runnable {
         String strArg = strName + "=";
         String strValue = null;
         for (int i = 0; i < args.length; i++) {
-            if (strArg.equalsIgnoreCase(args[i].substring(0, strArg.length()))) {
+            if (args[i].regionMatches(true, 0, strArg, 0, strArg.length())) {
                 strValue = args[i].substring(strArg.length());
 
                 // One leading quote is removed even without a closing one; Port="1030" yields
@@ -201,4 +201,16 @@ public class CTRKRSVR extends Applet implements Runnable {
 
 	return;
    }
+
+    public static void main(String[] args) {
+	CTRKRSVRFrame frame = new CTRKRSVRFrame("CTRKRSVR");
+	CTRKRSVR applet = new CTRKRSVR();
+	applet.m_fStandAlone = true;
+	applet.GetParameters(args);
+	applet.init();
+	frame.add("Center", applet);
+	applet.start();
+	frame.resize(320, 240);
+	frame.show();
+    }
 }
