@@ -19,6 +19,7 @@ class MessageBox extends Dialog {
 	add("Center", new Label(message));
 	add("South", South);
 	South.add("Center", new Button("Ok"));
+	pack();
 	show();
     }
 
