@@ -32,23 +32,24 @@ public class CTRKRSVRTest {
 	assertTrue(Arrays.asList(server.m_Log.getItems()).contains(up));
     }
 
-    static String send(PrintWriter out, BufferedReader in, String line) throws Exception {
-	out.println(line);
-	return in.readLine();
-    }
+    /** A plain socket client: one line out, one line back. */
+    static class Client implements AutoCloseable {
+	Socket m_Socket = new Socket("localhost", port);
+	PrintWriter m_Out = new PrintWriter(m_Socket.getOutputStream(), true);
+	BufferedReader m_In = new BufferedReader(new InputStreamReader(m_Socket.getInputStream()));
 
-    static Socket connect() throws Exception {
-	Socket s = new Socket("localhost", port);
-	s.setSoTimeout(10000);
-	return s;
-    }
+	Client() throws Exception {
+	    m_Socket.setSoTimeout(10000);
+	}
 
-    static PrintWriter writer(Socket s) throws Exception {
-	return new PrintWriter(s.getOutputStream(), true);
-    }
+	String send(String line) throws Exception {
+	    m_Out.println(line);
+	    return m_In.readLine();
+	}
 
-    static BufferedReader reader(Socket s) throws Exception {
-	return new BufferedReader(new InputStreamReader(s.getInputStream()));
+	public void close() throws Exception {
+	    m_Socket.close();
+	}
     }
 
     /** The ID a SET or UPDATE reply carries: "5-<len>-<id>-...". */
@@ -64,8 +65,8 @@ public class CTRKRSVRTest {
 
     @Test
     public void mainListensOnThePortGiven() throws Exception {
-	try (Socket s = connect()) {
-	    assertTrue(s.isConnected());
+	try (Client c = new Client()) {
+	    assertTrue(c.m_Socket.isConnected());
 	}
     }
 
@@ -91,11 +92,9 @@ public class CTRKRSVRTest {
 
     @Test
     public void setReturnsNewIds() throws Exception {
-	try (Socket s = connect()) {
-	    PrintWriter out = writer(s);
-	    BufferedReader in = reader(s);
-	    int first = idOf(send(out, in, CALL));
-	    String second = send(out, in, "2-3-Bea-3-Lee-2-Co-3-911-2-Up-4-Done");
+	try (Client c = new Client()) {
+	    int first = idOf(c.send(CALL));
+	    String second = c.send("2-3-Bea-3-Lee-2-Co-3-911-2-Up-4-Done");
 	    assertNotEquals(first, idOf(second));
 	    assertTrue(second, second.endsWith("-3-Bea-3-Lee-2-Co-3-911-2-Up-4-Done"));
 	}
@@ -103,56 +102,48 @@ public class CTRKRSVRTest {
 
     @Test
     public void queryReturnsTheStoredCall() throws Exception {
-	try (Socket s = connect()) {
-	    PrintWriter out = writer(s);
-	    BufferedReader in = reader(s);
-	    String set = send(out, in, CALL);
-	    assertEquals(set, send(out, in, query(idOf(set))));
+	try (Client c = new Client()) {
+	    String set = c.send(CALL);
+	    assertEquals(set, c.send(query(idOf(set))));
 	}
     }
 
     @Test
     public void updateIsStored() throws Exception {
-	try (Socket s = connect()) {
-	    PrintWriter out = writer(s);
-	    BufferedReader in = reader(s);
-	    String ids = Integer.toString(idOf(send(out, in, CALL)));
+	try (Client c = new Client()) {
+	    String ids = Integer.toString(idOf(c.send(CALL)));
 	    String update = "5-" + ids.length() + "-" + ids + "-2-Al-5-Smith-4-Acme-8-555-1234-6-No-net-5-Fixed";
-	    assertEquals(update, send(out, in, update));
-	    assertEquals(update, send(out, in, query(Integer.parseInt(ids))));
+	    assertEquals(update, c.send(update));
+	    assertEquals(update, c.send(query(Integer.parseInt(ids))));
 	}
     }
 
     @Test
     public void heartbeatGetsNoReply() throws Exception {
-	try (Socket s = connect()) {
-	    PrintWriter out = writer(s);
-	    BufferedReader in = reader(s);
-	    int id = idOf(send(out, in, CALL));
-	    out.println(TrackerData.buildHeartBeat());
-	    assertEquals(id, idOf(send(out, in, query(id))));
+	try (Client c = new Client()) {
+	    int id = idOf(c.send(CALL));
+	    c.m_Out.println(TrackerData.buildHeartBeat());
+	    assertEquals(id, idOf(c.send(query(id))));
 	}
     }
 
     @Test
     public void unknownIdAndBadLineGetErrorAndSessionGoesOn() throws Exception {
-	try (Socket s = connect()) {
-	    PrintWriter out = writer(s);
-	    BufferedReader in = reader(s);
-	    assertEquals("4-25-No call with ID 999999999", send(out, in, query(999999999)));
-	    String update = send(out, in, "5-9-999999999-0--0--0--0--0--0-");
+	try (Client c = new Client()) {
+	    assertEquals("4-25-No call with ID 999999999", c.send(query(999999999)));
+	    String update = c.send("5-9-999999999-0--0--0--0--0--0-");
 	    assertTrue(update, update.startsWith("4-"));
-	    String bad = send(out, in, "garbage");
+	    String bad = c.send("garbage");
 	    assertTrue(bad, bad.startsWith("4-"));
-	    idOf(send(out, in, CALL));
+	    idOf(c.send(CALL));
 	}
     }
 
     @Test
     public void twoClientsAtOnce() throws Exception {
-	try (Socket first = connect(); Socket second = connect()) {
-	    idOf(send(writer(second), reader(second), CALL));
-	    idOf(send(writer(first), reader(first), CALL));
+	try (Client first = new Client(); Client second = new Client()) {
+	    idOf(second.send(CALL));
+	    idOf(first.send(CALL));
 	}
     }
 }
