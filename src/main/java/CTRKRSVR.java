@@ -62,12 +62,21 @@ public class CTRKRSVR extends Applet implements Runnable {
     }
 
     /**
-     * Clearing the field lets a later start() create a fresh worker thread.
+     * Clearing the field lets a later start() create a fresh worker thread, which opens the
+     * connection and the server socket released here again.
      */
     public void stop() {
 	if (m_CTRKRSVR != null) {
 	    m_CTRKRSVR.stop();
 	    m_CTRKRSVR = null;
+	}
+	if (m_ServerThread != null) {
+	    m_ServerThread.Stop();
+	    m_ServerThread = null;
+	}
+	try {
+	    if (m_Connection != null) m_Connection.close();
+	} catch (SQLException e) {
 	}
     }
 

@@ -6,8 +6,10 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.Collections;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,10 +28,17 @@ public class CTRKRSVRTest {
 	for (Frame f : Frame.getFrames())
 	    if (f instanceof CTRKRSVRFrame)
 		server = (CTRKRSVR) f.getComponent(0);
-	String up = "Socket server is up at port: " + port;
-	for (int i = 0; i < 200 && !Arrays.asList(server.m_Log.getItems()).contains(up); i++)
+	assertTrue(logged(server, "Socket server is up at port: " + port, 1));
+    }
+
+    /** Waits up to 20 s for the applet's log to hold item the given number of times. */
+    static boolean logged(CTRKRSVR applet, String item, int times) throws Exception {
+	for (int i = 0; i < 200; i++) {
+	    if (Collections.frequency(Arrays.asList(applet.m_Log.getItems()), item) >= times)
+		return true;
 	    Thread.sleep(100);
-	assertTrue(Arrays.asList(server.m_Log.getItems()).contains(up));
+	}
+	return false;
     }
 
     /** A plain socket client: one line out, one line back. */
@@ -88,6 +97,26 @@ public class CTRKRSVRTest {
 	assertTrue(applet.StartServices());
 	ResultSet rs = applet.m_Connection.createStatement().executeQuery("SELECT COUNT(*) FROM Calls");
 	assertTrue(rs.next());
+    }
+
+    @Test
+    public void stopReleasesPortAndConnectionAndStartTakesThemAgain() throws Exception {
+	int other;
+	try (ServerSocket free = new ServerSocket(0)) {
+	    other = free.getLocalPort();
+	}
+	CTRKRSVR applet = new CTRKRSVR();
+	applet.m_fStandAlone = true;
+	applet.GetParameters(new String[] {"Port=" + other, "DBName=target/calltest"});
+	applet.init();
+	applet.start();
+	assertTrue(logged(applet, "Database driver and socket services are up", 1));
+	Connection first = applet.m_Connection;
+	applet.stop();
+	assertTrue(first.isClosed());
+	applet.start();
+	assertTrue(logged(applet, "Socket server is up at port: " + other, 2));
+	applet.stop();
     }
 
     @Test
