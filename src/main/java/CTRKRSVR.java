@@ -119,13 +119,13 @@ public class CTRKRSVR extends Applet implements Runnable {
     }
 
     /**
-     * The ServerThread is created whether or not StartServices succeeded, so it may be handed a
-     * null connection.
+     * The ServerThread is created only when StartServices succeeded.
      */
     public void run()  {
- 	StartServices();
-	m_ServerThread = new ServerThread(m_Port,m_Connection, m_Log);
-	m_Log.addItem("Database driver and socket services are up");
+ 	if (StartServices()) {
+	    m_ServerThread = new ServerThread(m_Port,m_Connection, m_Log);
+	    m_Log.addItem("Database driver and socket services are up");
+	}
   	// This loop has no exit; the thread ends only through stop().
   	while (true) {
 		m_TimeLabel.setText(new Date().toString());
