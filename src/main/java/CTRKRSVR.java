@@ -51,12 +51,12 @@ public class CTRKRSVR extends Applet implements Runnable {
 
     public String[][] getParameterInfo() {
         String[][] info = {
-        	{"Port", "int", "Call Tracker TCP/IP port to listen to"},	
-        	{"DBName", "String", "Call Tracker ODBC driver name"},
-        	{"Reserved1", "String", "Parameter description"},
-        	{"Reserved2", "String", "Parameter description"},
-        	{"Reserved3", "String", "Parameter description"},	
-        	{"Reserved4", "String", "Parameter description"},
+        	{PARAM_Port, "int", "Call Tracker TCP/IP port to listen to"},	
+        	{PARAM_DBName, "String", "Call Tracker ODBC driver name"},
+        	{PARAM_Reserved1, "String", "Parameter description"},
+        	{PARAM_Reserved2, "String", "Parameter description"},
+        	{PARAM_Reserved3, "String", "Parameter description"},	
+        	{PARAM_Reserved4, "String", "Parameter description"},
 	};
         return info;
     }
@@ -164,22 +164,22 @@ public class CTRKRSVR extends Applet implements Runnable {
       * NumberFormatException.
       */
      void GetParameters(String[] args) {
-        String param = GetParameter("Port",args);		
+        String param = GetParameter(PARAM_Port,args);		
         if (param != null) m_Port = Integer.parseInt(param);
 
-        param = GetParameter("DBName",args);
+        param = GetParameter(PARAM_DBName,args);
         if (param != null) m_DBName = param;
 
-        param = GetParameter("Reserved1",args);
+        param = GetParameter(PARAM_Reserved1,args);
         if (param != null) m_Reserved1 = param;
 
-        param = GetParameter("Reserved2",args);
+        param = GetParameter(PARAM_Reserved2,args);
         if (param != null) m_Reserved2 = param;
 
-        param = GetParameter("Reserved3",args);
+        param = GetParameter(PARAM_Reserved3,args);
         if (param != null) m_Reserved3 = param;
 
-        param = GetParameter("Reserved4",args);
+        param = GetParameter(PARAM_Reserved4,args);
         if (param != null) m_Reserved4 = param;
 
    }
