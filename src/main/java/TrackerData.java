@@ -31,7 +31,7 @@ class TrackerData{
     /**
      * A non-numeric token throws NumberFormatException.
      */
-    private int getLength(String Token){Integer Tmp = new Integer(Token); return Tmp;}
+    private int getLength(String Token){return Integer.parseInt(Token);}
     public void setPhone(String phone){Phone = new String(phone);}
     public String getPhone(){return Phone;}
     public void setID(int id){ID = id;}
@@ -39,7 +39,7 @@ class TrackerData{
     public void setCompany(String company){ Company = new String(company);}
     public String getCompany(){	return Company;}
     public int getType() { return Type;}
-    private int getType(String Token){Integer Tmp = new Integer(Token);	return Tmp;}	
+    private int getType(String Token){return Integer.parseInt(Token);}	
     /**
      * All six strings must be non-null, even for QUERY, because their lengths are read first.
      * Types other than SET, UPDATE and QUERY return an empty string.
