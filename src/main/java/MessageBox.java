@@ -13,8 +13,7 @@ class MessageBox extends Dialog {
      */
     public MessageBox(Frame parent, String title, String message) {
 	super(parent, title, true);
-	Panel South;
-	South = new Panel();
+	Panel South = new Panel();
 	South.setLayout(new BorderLayout());
 	add("Center", new Label(message));
 	add("South", South);
