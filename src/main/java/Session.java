@@ -35,14 +35,15 @@ class Session extends Thread {
 	    PrintWriter out = new PrintWriter(m_Socket.getOutputStream(), true);
 	    String line;
 	    while ((line = in.readLine()) != null) {
+		TrackerData data = new TrackerData(line);
 		try {
-		    String reply = Serve(new TrackerData(line));
+		    String reply = Serve(data);
 		    if (reply != null)
 			out.println(reply);
 		} catch (Exception e) {
 		    // A bad line or a refused statement is answered with ERROR; the session goes on.
 		    String msg = (e.getMessage() != null ? e.getMessage() : e.toString()).replace('\n',' ').replace('\r',' ');
-		    out.println("4-" + msg.length() + "-" + msg);
+		    out.println(data.ERROR + "-" + msg.length() + "-" + msg);
 		    m_Log.addItem("Request failed: " + msg);
 		    m_Log.makeVisible(m_Log.countItems()-1);
 		}
